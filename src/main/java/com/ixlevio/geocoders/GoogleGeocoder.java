@@ -1,0 +1,81 @@
+package com.ixlevio.geocoders;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+public class GoogleGeocoder extends BaseGeocoder {
+	
+	public GoogleGeocoder(String api_endpoint) {
+		super(api_endpoint);
+	}
+
+	@Override
+	public void geocodeAddress(final String raw_address,final GeocoderResponseHandler response_handler) {
+		// Captured so run() can reach api_endpoint, because inside the Runnable "this" is the
+		// Runnable.
+		final GoogleGeocoder geocoder = this;
+		final Thread raw_network_thread = new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				DefaultHttpClient http_client = new DefaultHttpClient();
+				HttpRequestBase request = new HttpGet(geocoder.api_endpoint);
+				HttpParams http_params = new BasicHttpParams();
+				http_params.setParameter("address",raw_address);
+				http_params.setParameter("sensor","true");
+				
+				request.setParams(http_params);
+				HttpResponse response = null;
+				
+				// A thread interrupted before it starts skips the request. Thread.interrupted()
+				// also clears the flag.
+				if (!Thread.interrupted()) {
+					try {
+						Log.v("geocoder",this + " is executing the network request");
+						response = http_client.execute((HttpUriRequest) request);
+					} catch (ClientProtocolException e) {
+						response_handler.onException(e);
+						return;
+					} catch (IOException e) {
+						response_handler.onException(e);
+						return;
+					}
+					
+					// If the request was replaced while executing, its response is ignored.
+					if (Thread.interrupted()) {
+						Log.v("geocoder",this + " was interrupted!");
+					}
+					else {
+						if (response != null) {
+							try {
+								
+								// read() takes only the first byte of the body, for logging.
+								Log.v("geocoder",this + " responded! "+response.getEntity().getContent().read());
+							} catch (IllegalStateException e) {
+								
+								e.printStackTrace();
+							} catch (IOException e) {
+
+								e.printStackTrace();
+							}
+						}
+					}
+				}
+			}
+		});
+		
+		// Queued for the dispatcher. A later geocodeAddress call replaces this request if it has
+		// not finished.
+		submitNetworkThread(raw_network_thread);
+	}
+}
