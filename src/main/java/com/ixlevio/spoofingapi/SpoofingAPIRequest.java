@@ -2,7 +2,7 @@ package com.ixlevio.spoofingapi;
 
 import android.util.Log;
 
-import com.android.util.Base64;
+import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixlevio.spoofcard.AppController;

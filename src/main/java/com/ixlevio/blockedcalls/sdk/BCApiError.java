@@ -1,0 +1,5 @@
+package com.ixlevio.blockedcalls.sdk;
+
+// TODO(blockedcalls issue): skeleton
+public class BCApiError {
+}

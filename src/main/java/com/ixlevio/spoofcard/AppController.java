@@ -1,0 +1,109 @@
+package com.ixlevio.spoofcard;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixlevio.spoofcard.widgets.AudioScrollerItem;
+
+import java.util.ArrayList;
+
+/**
+ * The application: reached everywhere through singleton, set in onCreate.
+ */
+public class AppController extends Application {
+	public static AppController singleton;
+	
+	public AccountManager accountManager;
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		singleton = this;
+		accountManager = new AccountManager();
+	}
+	
+	/**
+	 * The string resource named key, or the key itself when there is none.
+	 */
+	public String translate(String key) {
+		int id = getResources().getIdentifier(key, "string", getPackageName());
+		return (id == 0) ? key : getString(id);
+	}
+	
+	/**
+	 * As translate(key), with %1$s filled in with arg.
+	 */
+	public String translate(String key, String arg) {
+		return String.format(translate(key), arg);
+	}
+	
+	/**
+	 * The message of string api_error_<code>, or null when there is none.
+	 */
+	public String translateAPIError(int code) {
+		int id = getResources().getIdentifier("api_error_" + code, "string", getPackageName());
+		return (id == 0) ? null : getString(id);
+	}
+	
+	/**
+	 * "" when the setting is missing.
+	 */
+	public String getSetting(String preferences, String key) {
+		return getSharedPreferences(preferences, Context.MODE_PRIVATE).getString(key, "");
+	}
+	
+	public void setSetting(String preferences, String key, String value) {
+		SharedPreferences.Editor editor = getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+	
+	/**
+	 * An E.164 number: "+", then 8 to 15 digits, the first not 0.
+	 */
+	public boolean isPhoneNumberValid(String number) {
+		return number != null && number.matches("\\+[1-9][0-9]{7,14}");
+	}
+	
+	public void popupMessage(Context context, String message, String title, String buttonText) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(message);
+		if(title != null && title.length() > 0)
+			builder.setTitle(title);
+		builder.setPositiveButton(buttonText, null);
+		builder.show();
+	}
+	
+	// TODO(panels issue): read from the app's data resource
+	public ArrayList<AudioScrollerItem> getVoiceChangers() {
+		return new ArrayList<AudioScrollerItem>();
+	}
+	
+	// TODO(panels issue): read from the app's data resource
+	public ArrayList<AudioScrollerItem> getBackgroundNoises() {
+		return new ArrayList<AudioScrollerItem>();
+	}
+	
+	// TODO(dialer issue)
+	public void displayLoginScreen() {
+	}
+	
+	// TODO(dialer issue)
+	public void displayAccessNumberPicker() {
+	}
+	
+	// TODO(dialer issue)
+	public boolean selectDefaultAccessNumber() {
+		return false;
+	}
+	
+	// TODO(dialer issue)
+	public void displayCreditsScreen() {
+	}
+	
+	// TODO(dialer issue)
+	public void dialAccessNumber(Context context, String accessNumber, String accessCode, String dtmfAccessCode, String displayName) {
+	}
+}
