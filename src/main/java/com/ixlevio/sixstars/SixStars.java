@@ -204,8 +204,8 @@ public class SixStars {
 		// If there are no anchor points, the input point is returned as a copy.
 		float closestDistance = Float.MAX_VALUE;
 		Point closestPoint = new Point(point.x, point.y);
-		float deltaWidth = mButtonDrawable.getBounds().height();
-		float deltaHeight = mButtonDrawable.getBounds().width();
+		float deltaWidth = mButtonDrawable.getBounds().width();
+		float deltaHeight = mButtonDrawable.getBounds().height();
 		
 		// Needs a connected service, because mService is null until onServiceConnected.
 		int appWidth = mService.mScreenWidth;
