@@ -42,7 +42,7 @@ public class SpoofingAPIRequest {
 		DELETE;
 	}
 	
-	protected volatile SpoofingAPIRequestHandler handler;
+	protected SpoofingAPIRequestHandler handler;
 	protected String accessToken;
 	protected String serviceSID, applicationSID;
 	private HttpMethods httpMethod;
@@ -70,8 +70,6 @@ public class SpoofingAPIRequest {
 	 * obtained. Local codes: -1 bad URL, -2 protocol, -3 I/O, -4 no readable response stream.
 	 */
 	private void raiseError(String message, int code, int httpCode) {
-		// read once: cancel() may drop the handler between the check and the call
-		SpoofingAPIRequestHandler handler = this.handler;
 		if(handler != null) {
 			SpoofingAPIError error = new SpoofingAPIError(message, code);
 			handler.onError(error, httpCode);
@@ -452,7 +450,6 @@ public class SpoofingAPIRequest {
 		}
 		
 		// Reached for any status whose body parses without an API error, including 4xx and 5xx.
-		SpoofingAPIRequestHandler handler = this.handler;
 		if(handler != null) {
 			handler.onLoaded(jsonOBJ, response_code);
 		}
