@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ixlevio.spoofcard.widgets.AudioScrollerItem;
+import com.calleridpro.callfromwork.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Scanner;
 
 /**
  * The application: reached everywhere through singleton, set in onCreate.
@@ -76,14 +80,30 @@ public class AppController extends Application {
 		builder.show();
 	}
 	
-	// TODO(panels issue): read from the app's data resource
-	public ArrayList<AudioScrollerItem> getVoiceChangers() {
-		return new ArrayList<AudioScrollerItem>();
+	/**
+	 * The voices that ship with the app (res/raw/voice_changers.json), each
+	 * {"name", "preview": <raw resource name>, "plugins": {<event type>: [{"name", "parameters"}, ...]}}.
+	 */
+	public JSONArray getVoiceChangers() {
+		return readJSONArray(R.raw.voice_changers);
 	}
 	
-	// TODO(panels issue): read from the app's data resource
-	public ArrayList<AudioScrollerItem> getBackgroundNoises() {
-		return new ArrayList<AudioScrollerItem>();
+	/**
+	 * The background noises that ship with the app (res/raw/background_noises.json), items as in getVoiceChangers().
+	 */
+	public JSONArray getBackgroundNoises() {
+		return readJSONArray(R.raw.background_noises);
+	}
+	
+	private JSONArray readJSONArray(int id) {
+		Scanner scanner = new Scanner(getResources().openRawResource(id), "UTF-8");
+		try {
+			return new JSONArray(scanner.useDelimiter("\\A").next());
+		} catch(JSONException e) {
+			throw new RuntimeException(e);
+		} finally {
+			scanner.close();
+		}
 	}
 	
 	// TODO(dialer issue)
