@@ -1,5 +1,26 @@
 package com.ixlevio.blockedcalls.sdk;
 
-// TODO(blockedcalls issue): skeleton
-public class BCApiError {
+/**
+ * Why a request failed: a message and the HTTP status (0 when none was obtained).
+ */
+public class BCApiError
+{
+	private String message;
+	private int code;
+	
+	public BCApiError(String message, int code)
+	{
+		this.message = message;
+		this.code = code;
+	}
+	
+	public String getMessage()
+	{
+		return message;
+	}
+	
+	public int getCode()
+	{
+		return code;
+	}
 }
