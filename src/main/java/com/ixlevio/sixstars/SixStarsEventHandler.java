@@ -3,5 +3,6 @@ package com.ixlevio.sixstars;
 /**
  * Set with SixStars.setEventHandler; no event is sent to it yet.
  */
-public abstract class SixStarsEventHandler {
+public abstract class SixStarsEventHandler
+{
 }

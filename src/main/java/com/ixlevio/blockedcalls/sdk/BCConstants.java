@@ -1,6 +1,7 @@
 package com.ixlevio.blockedcalls.sdk;
 
-public class BCConstants {
+public class BCConstants
+{
 	public static final String DB_NAME = "blockedcalls_cache.db";
 	public static final int DB_VERSION = 1;
 	public static final String PREFERENCES_FILE = "com.ixlevio.blockedcalls.sdk.Prefs";
