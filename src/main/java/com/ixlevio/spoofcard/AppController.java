@@ -3,9 +3,15 @@ package com.ixlevio.spoofcard;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.Toast;
 
+import com.calleridpro.callfromwork.R;
 import com.ixlevio.spoofcard.widgets.AudioScrollerItem;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -86,24 +92,45 @@ public class AppController extends Application {
 		return new ArrayList<AudioScrollerItem>();
 	}
 	
-	// TODO(dialer issue)
 	public void displayLoginScreen() {
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	
-	// TODO(dialer issue)
 	public void displayAccessNumberPicker() {
+		Intent intent = new Intent(this, AccessNumberPickerActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	
-	// TODO(dialer issue)
+	/**
+	 * Chooses the account's only access number; false when it has none or several.
+	 */
 	public boolean selectDefaultAccessNumber() {
+		JSONArray accessNumbers = accountManager.getAccessNumbers();
+		if(accessNumbers.length() == 1) {
+			accountManager.setAccessNumber(accessNumbers.optJSONObject(0).optString("number"));
+			return true;
+		}
 		return false;
 	}
 	
-	// TODO(dialer issue)
+	/**
+	 * Opens the account's add-credits page in the browser; the purchase is the web site's.
+	 */
 	public void displayCreditsScreen() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.API_PROTOCOL + "://" + Constants.CREDITS_URL));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	
-	// TODO(dialer issue)
+	/**
+	 * Calls the access number and, after a pause, sends the access code as tones.
+	 */
 	public void dialAccessNumber(Context context, String accessNumber, String accessCode, String dtmfAccessCode, String displayName) {
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + accessNumber + ",," + Uri.encode(dtmfAccessCode)));
+		context.startActivity(intent);
+		Toast.makeText(context, getString(R.string.toast_dialing, displayName, accessCode), Toast.LENGTH_LONG).show();
 	}
 }

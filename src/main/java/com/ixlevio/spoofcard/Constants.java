@@ -14,6 +14,9 @@ public class Constants {
 	public static final String API_SERVICE_SID = "SV-calling-app";
 	public static final String API_APPLICATION_SID = "AP-calling-app-android";
 	
+	// The account's add-credits page on the web site, opened with API_PROTOCOL
+	public static String CREDITS_URL = "localhost:8080/account/credits";
+	
 	// API error codes the app tells apart
 	public static final int API_ERROR_INVALID_LOGIN = 1001;
 	public static final int API_ERROR_INVALID_ACCESS_TOKEN = 1002;
