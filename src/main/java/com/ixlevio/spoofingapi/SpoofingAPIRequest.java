@@ -77,6 +77,7 @@ public class SpoofingAPIRequest {
 	}
 	
 	public void cancel() {
+		handler = null;
 	}
 	
 	/**
