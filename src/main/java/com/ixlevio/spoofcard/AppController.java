@@ -13,7 +13,6 @@ import com.calleridpro.callfromwork.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
