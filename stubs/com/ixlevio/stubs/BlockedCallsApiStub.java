@@ -5,10 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -92,26 +90,14 @@ public class BlockedCallsApiStub {
 					throw new IOException(e);
 				}
 				
-				byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().set("Content-Type", "application/json");
-				exchange.sendResponseHeaders(status, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
+				SpoofingApiStub.send(exchange, status, reply);
 			}
 		});
 	}
 	
 	private static Map<String, String> readForm(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while((count = in.read(buffer)) != -1) {
-			bytes.write(buffer, 0, count);
-		}
-		
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		for(String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+		for(String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			if(pair.length() > 0) {
 				int equals = pair.indexOf('=');
 				String name = (equals < 0) ? pair : pair.substring(0, equals);
