@@ -604,8 +604,8 @@ public class SixStars {
 	private SixStarsService mService;
 	private ServiceConnection serviceConnection = new ServiceConnection()
 	{
-		// Shows the overlay if a display was requested before connecting or was showing before a
-		// rebind.
+		// Shows the overlay through display() if a display was requested before connecting or was
+		// showing before a rebind, so a deleted button stays hidden.
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			mService = ((SixStarsService.SixStarsServiceBinder)service).getService();
@@ -613,9 +613,9 @@ public class SixStars {
 			// If display was requested or the overlay was showing, show it, otherwise, the service is simply bound and we are still waiting.
 			if(mWantsToDisplay || mIsDisplaying)
 			{
-				mService.showOverlay(mContext);
-				mIsDisplaying = true;
+				mIsDisplaying = false;
 				mWantsToDisplay = false;
+				display();
 			}
 		}
 

@@ -41,6 +41,11 @@ public class SixStarsTest {
 		service = Robolectric.setupService(SixStarsService.class);
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(activity, SixStarsService.class), service.onBind(null));
+		launch();
+	}
+
+	// The README's order in an Activity's onCreate, in a new process with the same preferences.
+	private void launch() throws Exception {
 		fresh();
 		stars.setButtonDrawable(shape(100, 40));
 		stars.setDeleteDrawable(shape(60, 60));
@@ -120,14 +125,19 @@ public class SixStarsTest {
 	}
 
 	@Test
-	public void releaseOverDeleteTargetDeletes() {
+	public void releaseOverDeleteTargetDeletesForTheNextLaunchToo() throws Exception {
 		show();
+		assertTrue(stars.hasDisplayed());
 		int x = service.mScreenWidth / 2 - 50;
 		int y = service.mScreenHeight - 140;
 		touch(MotionEvent.ACTION_DOWN, 0, 0);
 		touch(MotionEvent.ACTION_MOVE, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 		assertTrue(stars.hasBeenDeleted());
+		assertTrue(views().isEmpty());
+		stars.unbindService();
+		launch();
+		show();
 		assertTrue(views().isEmpty());
 	}
 
