@@ -1,5 +1,6 @@
 package com.ixlevio.geocoders;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -10,8 +11,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 
 public class GoogleGeocoder extends BaseGeocoder {
 	
@@ -29,12 +28,7 @@ public class GoogleGeocoder extends BaseGeocoder {
 			@Override
 			public void run() {
 				DefaultHttpClient http_client = new DefaultHttpClient();
-				HttpRequestBase request = new HttpGet(geocoder.api_endpoint);
-				HttpParams http_params = new BasicHttpParams();
-				http_params.setParameter("address",raw_address);
-				http_params.setParameter("sensor","true");
-				
-				request.setParams(http_params);
+				HttpRequestBase request = new HttpGet(geocoder.api_endpoint + "?address=" + Uri.encode(raw_address) + "&sensor=true");
 				HttpResponse response = null;
 				
 				// A thread interrupted before it starts skips the request. Thread.interrupted()

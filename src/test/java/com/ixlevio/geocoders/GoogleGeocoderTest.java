@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -77,9 +78,12 @@ public class GoogleGeocoderTest {
 	public void firstCallStartsDispatcherWhichSendsRequest() throws Exception {
 		GoogleGeocoder geocoder = new GoogleGeocoder(serve(false));
 		assertFalse(geocoder.network_thread_queue_thread.isAlive());
-		geocoder.geocodeAddress("1 Main St", handler);
+		geocoder.geocodeAddress("1 Main St & Co", handler);
 		assertTrue(geocoder.network_thread_queue_thread.isAlive());
-		assertEquals("GET /geocode", seen.poll(10, TimeUnit.SECONDS));
+		String[] request = seen.poll(10, TimeUnit.SECONDS).split("[?&]");
+		assertEquals("GET /geocode", request[0]);
+		assertEquals("address=1 Main St & Co", URLDecoder.decode(request[1], "UTF-8"));
+		assertEquals("sensor=true", request[2]);
 		waitFor("responded!");
 		assertTrue(failures.isEmpty());
 	}
