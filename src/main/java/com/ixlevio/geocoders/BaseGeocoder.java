@@ -8,14 +8,14 @@ import android.util.SparseArray;
  * replaces the one that is running.
  */
 public abstract class BaseGeocoder {
-	protected int in_progress_network_thread_id;
-	protected int network_thread_id;
+	protected volatile int in_progress_network_thread_id;
+	protected volatile int network_thread_id;
 	protected SparseArray<Thread> network_thread_queue;
 	protected Thread network_thread_queue_thread;
 	protected int thread_chunk_time = 250; /* in ms */
 	protected String api_endpoint;
 	
-	public void submitNetworkThread(Thread network_thread) {
+	public synchronized void submitNetworkThread(Thread network_thread) {
 		// Both counters start at 0, so the first id is 1. The dispatcher treats an id equal to
 		// in_progress_network_thread_id as "nothing new pending".
 		network_thread_id++;
@@ -41,9 +41,9 @@ public abstract class BaseGeocoder {
 			@Override
 			public void run() {
 				
-				// x grows by thread_chunk_time once per handled request, not by elapsed time. With
-				// 250 ms the loop ends after 240000 / 250 = 960 requests.
-				for (int x=0; x<1000*60*4;x = x + thread_chunk_time) {
+				// The dispatcher serves for as long as the geocoder lives, since a started thread
+				// can't be started again.
+				for (;;) {
 					Log.v("geocoder", "Entering process loop");
 					Log.v("geocoder","Network thread ID " + network_thread_id);
 					Log.v("geocoder","In progress network thread ID " + in_progress_network_thread_id);
@@ -62,9 +62,12 @@ public abstract class BaseGeocoder {
 					
 					/* We have a new network request.  Let's start it and wait until it's complete.
 					 * If the network_thread_id changes, we want to interrupt the thread. */
-					Thread in_progress_thread = network_thread_queue.get(network_thread_id);
-					in_progress_network_thread_id = network_thread_id;
-					network_thread_queue.remove(in_progress_network_thread_id); /* Remove from the queue*/
+					Thread in_progress_thread;
+					synchronized (BaseGeocoder.this) { /* submitNetworkThread may be adding one */
+						in_progress_thread = network_thread_queue.get(network_thread_id);
+						in_progress_network_thread_id = network_thread_id;
+						network_thread_queue.remove(in_progress_network_thread_id); /* Remove from the queue*/
+					}
 					
 					Log.v("geocoder","Starting the new thread marked as in_progress");
 					in_progress_thread.start();

@@ -64,6 +64,7 @@ public class GoogleGeocoder extends BaseGeocoder {
 							}
 						}
 					}
+					http_client.getConnectionManager().shutdown(); /* Closes the connection, read or not */
 				}
 			}
 		});

@@ -102,6 +102,19 @@ public class GoogleGeocoderTest {
 	}
 
 	@Test
+	public void dispatcherKeepsServingOnceChunksAddUpToFourMinutes() throws Exception {
+		GoogleGeocoder geocoder = new GoogleGeocoder(serve(false));
+		geocoder.thread_chunk_time = 1000*60*4; // one request, then the dispatcher idles in 4-minute chunks
+		geocoder.geocodeAddress("first", handler);
+		waitFor("responded!");
+		Thread.sleep(200);
+		geocoder.geocodeAddress("second", handler);
+		geocoder.network_thread_queue_thread.interrupt(); // wakes it from its chunk
+		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
+		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void requestNobodyAnswersReachesOnException() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
