@@ -591,9 +591,9 @@ public class SixStars {
 		if(mContext != null)
 		{
 			DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-			// Scales by xdpi against DENSITY_DEFAULT (160). For example, xdpi 320 turns 10 dp into
-			// 20 px. Without a context the value is returned unchanged.
-			int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+			// Scales by the logical density, densityDpi against DENSITY_DEFAULT (160). For example,
+			// density 2 turns 10 dp into 20 px. Without a context the value is returned unchanged.
+			int px = Math.round(dp * displayMetrics.density);       
 			return px;
 		}
 		else
