@@ -479,9 +479,8 @@ public class BlockedCallsSDK
 		{
 			// Execute any cached API requests
 			// which have not already been sent
-			try{
+			try(Cursor c = _database.getCachedAPIRequests()){
 			
-				Cursor c = _database.getCachedAPIRequests();
 				while(c.moveToNext())
 				{
 					String apiMethod = c.getString(c.getColumnIndex("method"));

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +141,19 @@ public class BlockedCallsSDKTest {
 		BCDatabase db = new BCDatabase(app, BCConstants.DB_NAME, null, 1);
 		db.cacheAPIRequest("unknown", new HashMap<String, String>());
 		db.close();
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		Field database = BlockedCallsSDK.class.getDeclaredField("_database");
+		database.setAccessible(true);
+		database.set(null, new BCDatabase(app, BCConstants.DB_NAME, null, BCConstants.DB_VERSION) {
+			@Override
+			public Cursor getCachedAPIRequests() {
+				cursors.add(super.getCachedAPIRequests());
+				return cursors.get(cursors.size() - 1);
+			}
+		});
 		startStub();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(BCConstants.CACHE_INTERVAL_MINUTES));
 		assertEquals("", reports("incoming_call", 1).get(0).getString("phone_number"));
+		assertTrue(cursors.get(0).isClosed());
 	}
 }
