@@ -182,11 +182,14 @@ public class SpoofingAPIRequest {
 	  		        String inputLine;
 	  		        // readLine strips line endings, so each line gets "\n" back and the body ends
 	  		        // with a trailing newline.
-	  		        while ((inputLine = in.readLine()) != null)  {
-	  		        	response.append(inputLine + "\n");
+	  		        try {
+	  		        	while ((inputLine = in.readLine()) != null)  {
+	  		        		response.append(inputLine + "\n");
+	  		        	}
 	  		        }
-	  		        
-	  		        in.close();
+	  		        finally {
+	  		        	in.close(); /* also when a read fails */
+	  		        }
 	  		        request.processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {
@@ -272,11 +275,14 @@ public class SpoofingAPIRequest {
 	  		        }
 	  		        
 	  		        String inputLine;
-	  		        while ((inputLine = in.readLine()) != null)  {
-	  		        	response.append(inputLine + "\n");
+	  		        try {
+	  		        	while ((inputLine = in.readLine()) != null)  {
+	  		        		response.append(inputLine + "\n");
+	  		        	}
 	  		        }
-	  		        
-	  		        in.close();
+	  		        finally {
+	  		        	in.close(); /* also when a read fails */
+	  		        }
 	  		        request.processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {
@@ -342,11 +348,14 @@ public class SpoofingAPIRequest {
 	  		        }
 	  		        
 	  		        String inputLine;
-	  		        while ((inputLine = in.readLine()) != null)  {
-	  		        	response.append(inputLine + "\n");
+	  		        try {
+	  		        	while ((inputLine = in.readLine()) != null)  {
+	  		        		response.append(inputLine + "\n");
+	  		        	}
 	  		        }
-	  		        
-	  		        in.close();
+	  		        finally {
+	  		        	in.close(); /* also when a read fails */
+	  		        }
 	  		        request.processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {

@@ -79,11 +79,17 @@ public class BCApiRequest
 					ByteArrayOutputStream reply = new ByteArrayOutputStream();
 					byte[] buffer = new byte[4096];
 					int count;
-					while((count = in.read(buffer)) != -1)
+					try
 					{
-						reply.write(buffer, 0, count);
+						while((count = in.read(buffer)) != -1)
+						{
+							reply.write(buffer, 0, count);
+						}
 					}
-					in.close();
+					finally
+					{
+						in.close(); // also when a read fails
+					}
 					
 					response = new JSONObject(reply.toString("UTF-8"));
 				}
