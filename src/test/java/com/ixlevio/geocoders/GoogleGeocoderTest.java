@@ -63,9 +63,9 @@ public class GoogleGeocoderTest {
 		return n;
 	}
 
-	private void waitFor(String text) throws InterruptedException {
-		for (int i = 0; i < 200 && logged(text) == 0; i++) Thread.sleep(50);
-		assertEquals(1, logged(text));
+	private void waitFor(String text, int times) throws InterruptedException {
+		for (int i = 0; i < 200 && logged(text) < times; i++) Thread.sleep(50);
+		assertEquals(times, logged(text));
 	}
 
 	@After
@@ -84,7 +84,7 @@ public class GoogleGeocoderTest {
 		assertEquals("GET /geocode", request[0]);
 		assertEquals("address=1 Main St & Co", URLDecoder.decode(request[1], "UTF-8"));
 		assertEquals("sensor=true", request[2]);
-		waitFor("responded!");
+		waitFor("responded!", 1);
 		assertTrue(failures.isEmpty());
 	}
 
@@ -95,9 +95,9 @@ public class GoogleGeocoderTest {
 		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
 		geocoder.geocodeAddress("second", handler);
 		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
-		waitFor("responded!");
+		waitFor("responded!", 1);
 		release.countDown();
-		waitFor("was interrupted!");
+		waitFor("was interrupted!", 1);
 		assertEquals(1, logged("responded!"));
 	}
 
@@ -106,12 +106,13 @@ public class GoogleGeocoderTest {
 		GoogleGeocoder geocoder = new GoogleGeocoder(serve(false));
 		geocoder.thread_chunk_time = 1000*60*4; // one request, then the dispatcher idles in 4-minute chunks
 		geocoder.geocodeAddress("first", handler);
-		waitFor("responded!");
+		waitFor("responded!", 1);
 		Thread.sleep(200);
 		geocoder.geocodeAddress("second", handler);
 		geocoder.network_thread_queue_thread.interrupt(); // wakes it from its chunk
 		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
 		assertNotNull(seen.poll(10, TimeUnit.SECONDS));
+		waitFor("responded!", 2); // so that no log of this test reaches the next one
 	}
 
 	@Test
