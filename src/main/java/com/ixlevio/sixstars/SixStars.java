@@ -557,8 +557,8 @@ public class SixStars {
 
 	public void setSetting(String setting, String value)
 	{
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously on the calling thread.
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		// commit() writes synchronously on the calling thread.
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString(setting, value);
 	    editor.commit();
@@ -566,7 +566,7 @@ public class SixStars {
 	
 	public void setSetting(String setting, boolean value)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putBoolean(setting, value);
 	    editor.commit();
@@ -574,14 +574,14 @@ public class SixStars {
 	
 	public String getSetting(String setting)
 	{
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as "", which initialize relies on to detect a first run.
 		return prefs.getString(setting, "");
 	}
 	
 	public boolean getBoolSetting(String setting)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    // A missing key reads as false.
 	    return settings.getBoolean(setting, false);
 	}

@@ -156,8 +156,7 @@ public class SpoofingAPIRequest {
 					conn.setRequestProperty("spoofingapi-access-token", request.accessToken);
 					
 					String username_password = request.serviceSID + ":" + request.applicationSID;
-					// flag 2: encode without line breaks
-					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), 2);
+					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 	  				conn.setRequestProperty("Authorization", auth);
 	  				
 	  				StringBuilder response = new StringBuilder();
@@ -243,8 +242,7 @@ public class SpoofingAPIRequest {
 					conn.setDoInput(true);
 					conn.setRequestProperty("spoofingapi-access-token", request.accessToken);
 					String username_password = request.serviceSID + ":" + request.applicationSID;
-					// flag 2: encode without line breaks
-					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), 2);
+					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 					conn.setRequestProperty("Authorization", auth);
 	  				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	  				conn.setRequestProperty("charset", "utf-8");
@@ -327,8 +325,7 @@ public class SpoofingAPIRequest {
 	  				conn.setRequestProperty("charset", "utf-8");
 
 					String username_password = request.serviceSID + ":" + request.applicationSID;
-					// flag 2: encode without line breaks
-					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), 2);
+					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 	  				conn.setRequestProperty("Authorization", auth);
 	  				
 	  				StringBuilder response = new StringBuilder();

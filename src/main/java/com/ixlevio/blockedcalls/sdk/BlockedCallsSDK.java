@@ -458,7 +458,7 @@ public class BlockedCallsSDK
 	
 	private static void setSetting(String key, String value) 
 	{
-		SharedPreferences settings = _context.getApplicationContext().getSharedPreferences(BCConstants.PREFERENCES_FILE, 0);
+		SharedPreferences settings = _context.getApplicationContext().getSharedPreferences(BCConstants.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString(key, (value == null) ? "" : value);
 		prefEditor.commit();
@@ -466,7 +466,7 @@ public class BlockedCallsSDK
 	
 	private static String getSetting(String key) 
 	{
-		SharedPreferences settings = _context.getApplicationContext().getSharedPreferences(BCConstants.PREFERENCES_FILE, 0);
+		SharedPreferences settings = _context.getApplicationContext().getSharedPreferences(BCConstants.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		String value = settings.getString(key, "");
 		return (value == null) ? "" : value;
 	}
