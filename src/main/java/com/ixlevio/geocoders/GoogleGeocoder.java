@@ -9,7 +9,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GoogleGeocoder extends BaseGeocoder {
@@ -36,7 +35,7 @@ public class GoogleGeocoder extends BaseGeocoder {
 				if (!Thread.interrupted()) {
 					try {
 						Log.v("geocoder",this + " is executing the network request");
-						response = http_client.execute((HttpUriRequest) request);
+						response = http_client.execute(request);
 					} catch (ClientProtocolException e) {
 						response_handler.onException(e);
 						return;

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// the panels take the size of the screen below the action bar, known once it is laid out
-		content = (ViewGroup)findViewById(android.R.id.content);
+		content = findViewById(android.R.id.content);
 		content.post(new Runnable() {
 			@Override
 			public void run() {
