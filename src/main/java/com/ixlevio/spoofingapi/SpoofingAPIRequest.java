@@ -134,18 +134,16 @@ public class SpoofingAPIRequest {
 	}
 	
 	private void processGETRequest() {
-		final SpoofingAPIRequest request = this;
-		
 		Thread runner = new Thread(new Runnable() {
 	        public void run() {
-				String paramString = (request.apiURL.contains("?")) ? "" : "?";
+				String paramString = (apiURL.contains("?")) ? "" : "?";
 				URL url = null;
 				
 				try {
-					url = new URL(request.apiProtocol + "://" + request.apiURL + paramString + serializeParams(request.requestParamsGET));
+					url = new URL(apiProtocol + "://" + apiURL + paramString + serializeParams(requestParamsGET));
 				}
 				catch(MalformedURLException e) {
-					request.raiseError("Failed to generate URL for request", -1, 0);
+					raiseError("Failed to generate URL for request", -1, 0);
 					return;
 				}
 				
@@ -153,9 +151,9 @@ public class SpoofingAPIRequest {
 					Log.v("DEBUG", "GET: " +url.toString());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
-					conn.setRequestProperty("spoofingapi-access-token", request.accessToken);
+					conn.setRequestProperty("spoofingapi-access-token", accessToken);
 					
-					String username_password = request.serviceSID + ":" + request.applicationSID;
+					String username_password = serviceSID + ":" + applicationSID;
 					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 	  				conn.setRequestProperty("Authorization", auth);
 	  				
@@ -173,7 +171,7 @@ public class SpoofingAPIRequest {
 	  		        		in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 	  		        	}
 	  		        	catch(Exception ex) {
-	  		        		request.raiseError(e.getLocalizedMessage(), -4, 0);
+	  		        		raiseError(e.getLocalizedMessage(), -4, 0);
 	  		        		return;
 	  		        	}
 	  		        }
@@ -189,16 +187,16 @@ public class SpoofingAPIRequest {
 	  		        finally {
 	  		        	in.close(); /* also when a read fails */
 	  		        }
-	  		        request.processResponse(response.toString(), conn.getResponseCode());
+	  		        processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {
-					request.raiseError(e.getLocalizedMessage(), -1, 0);
+					raiseError(e.getLocalizedMessage(), -1, 0);
 				}
 				catch (ProtocolException e) {
-					request.raiseError(e.getLocalizedMessage(), -2, 0);
+					raiseError(e.getLocalizedMessage(), -2, 0);
 				}
 				catch (IOException e) {
-					request.raiseError(e.getLocalizedMessage(), -3, 0);
+					raiseError(e.getLocalizedMessage(), -3, 0);
 				}
 			}
 		});
@@ -207,17 +205,15 @@ public class SpoofingAPIRequest {
 	}
 	
 	private void processPOSTRequest() {
-		final SpoofingAPIRequest request = this;
-		
 		Thread runner = new Thread(new Runnable() {
 			public void run() {
 				URL url = null;
 				
 				try {
-					url = new URL(request.apiProtocol + "://" + request.apiURL);
+					url = new URL(apiProtocol + "://" + apiURL);
 				}
 				catch(MalformedURLException e) {
-					request.raiseError("Failed to generate URL for request", -1, 0);
+					raiseError("Failed to generate URL for request", -1, 0);
 					return;
 				}
 				
@@ -232,7 +228,7 @@ public class SpoofingAPIRequest {
 					
 					Gson gson = builder.create();
 					
-					String params = gson.toJson(request.requestParamsPOST);
+					String params = gson.toJson(requestParamsPOST);
 					byte[] paramBytes = params.getBytes("UTF-8");
 					Log.v("DEBUG", "POST: " +url.toString());
 					Log.v("DEBUG", "POST: " +params);
@@ -240,8 +236,8 @@ public class SpoofingAPIRequest {
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
-					conn.setRequestProperty("spoofingapi-access-token", request.accessToken);
-					String username_password = request.serviceSID + ":" + request.applicationSID;
+					conn.setRequestProperty("spoofingapi-access-token", accessToken);
+					String username_password = serviceSID + ":" + applicationSID;
 					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 					conn.setRequestProperty("Authorization", auth);
 	  				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -267,7 +263,7 @@ public class SpoofingAPIRequest {
 	  		        		in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 	  		        	}
 	  		        	catch(Exception ex) {
-	  		        		request.raiseError(e.getLocalizedMessage(), -4, 0);
+	  		        		raiseError(e.getLocalizedMessage(), -4, 0);
 	  		        		return;
 	  		        	}
 	  		        }
@@ -281,16 +277,16 @@ public class SpoofingAPIRequest {
 	  		        finally {
 	  		        	in.close(); /* also when a read fails */
 	  		        }
-	  		        request.processResponse(response.toString(), conn.getResponseCode());
+	  		        processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {
-					request.raiseError(e.getLocalizedMessage(), -1, 0);
+					raiseError(e.getLocalizedMessage(), -1, 0);
 				}
 				catch (ProtocolException e) {
-					request.raiseError(e.getLocalizedMessage(), -2, 0);
+					raiseError(e.getLocalizedMessage(), -2, 0);
 				}
 				catch (IOException e) {
-					request.raiseError(e.getLocalizedMessage(), -3, 0);
+					raiseError(e.getLocalizedMessage(), -3, 0);
 				}
 			}
 		});
@@ -299,18 +295,16 @@ public class SpoofingAPIRequest {
 	}
 	
 	private void processDELETERequest() {
-		final SpoofingAPIRequest request = this;
-		
 		Thread runner = new Thread(new Runnable() {
 	        public void run() {
-				String paramString = (request.apiURL.contains("?")) ? "" : "?";
+				String paramString = (apiURL.contains("?")) ? "" : "?";
 				URL url = null;
 				
 				try {
-					url = new URL(request.apiProtocol + "://" + request.apiURL + paramString + serializeParams(request.requestParamsGET));
+					url = new URL(apiProtocol + "://" + apiURL + paramString + serializeParams(requestParamsGET));
 				}
 				catch(MalformedURLException e) {
-					request.raiseError("Failed to generate URL for request", -1, 0);
+					raiseError("Failed to generate URL for request", -1, 0);
 					return;
 				}
 				
@@ -320,11 +314,11 @@ public class SpoofingAPIRequest {
 					conn.setRequestMethod("DELETE");
 					conn.setDoInput(true);
 					conn.setUseCaches(false);
-					conn.setRequestProperty("spoofingapi-access-token", request.accessToken);
+					conn.setRequestProperty("spoofingapi-access-token", accessToken);
 	  				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	  				conn.setRequestProperty("charset", "utf-8");
 
-					String username_password = request.serviceSID + ":" + request.applicationSID;
+					String username_password = serviceSID + ":" + applicationSID;
 					String auth = "Basic " + Base64.encodeToString(username_password.getBytes("UTF-8"), Base64.NO_WRAP);
 	  				conn.setRequestProperty("Authorization", auth);
 	  				
@@ -339,7 +333,7 @@ public class SpoofingAPIRequest {
 	  		        		in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 	  		        	}
 	  		        	catch(Exception ex) {
-	  		        		request.raiseError(e.getLocalizedMessage(), -4, 0);
+	  		        		raiseError(e.getLocalizedMessage(), -4, 0);
 	  		        		return;
 	  		        	}
 	  		        }
@@ -353,16 +347,16 @@ public class SpoofingAPIRequest {
 	  		        finally {
 	  		        	in.close(); /* also when a read fails */
 	  		        }
-	  		        request.processResponse(response.toString(), conn.getResponseCode());
+	  		        processResponse(response.toString(), conn.getResponseCode());
 				}
 				catch (MalformedURLException e) {
-					request.raiseError(e.getLocalizedMessage(), -1, 0);
+					raiseError(e.getLocalizedMessage(), -1, 0);
 				}
 				catch (ProtocolException e) {
-					request.raiseError(e.getLocalizedMessage(), -2, 0);
+					raiseError(e.getLocalizedMessage(), -2, 0);
 				}
 				catch (IOException e) {
-					request.raiseError(e.getLocalizedMessage(), -3, 0);
+					raiseError(e.getLocalizedMessage(), -3, 0);
 				}
 			}
 		});

@@ -40,8 +40,6 @@ public class BCApiRequest
 	
 	public void connect(final BCApiRequestHandler handler)
 	{
-		final BCApiRequest request = this;
-		
 		new Thread(new Runnable()
 		{
 			@Override
@@ -52,14 +50,14 @@ public class BCApiRequest
 				
 				try
 				{
-					byte[] body = encodeParams(request.requestParams).getBytes("UTF-8");
-					URL url = new URL(request.apiProtocol + "://" + request.apiURL + "/" + request.apiMethod);
+					byte[] body = encodeParams(requestParams).getBytes("UTF-8");
+					URL url = new URL(apiProtocol + "://" + apiURL + "/" + apiMethod);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setUseCaches(false);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-					for(Map.Entry<String, String> header : request.requestHeaders.entrySet())
+					for(Map.Entry<String, String> header : requestHeaders.entrySet())
 					{
 						conn.setRequestProperty(header.getKey(), header.getValue());
 					}
