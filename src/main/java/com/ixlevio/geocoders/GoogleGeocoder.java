@@ -19,15 +19,12 @@ public class GoogleGeocoder extends BaseGeocoder {
 
 	@Override
 	public void geocodeAddress(final String raw_address,final GeocoderResponseHandler response_handler) {
-		// Captured so run() can reach api_endpoint, because inside the Runnable "this" is the
-		// Runnable.
-		final GoogleGeocoder geocoder = this;
 		final Thread raw_network_thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				DefaultHttpClient http_client = new DefaultHttpClient();
-				HttpRequestBase request = new HttpGet(geocoder.api_endpoint + "?address=" + Uri.encode(raw_address) + "&sensor=true");
+				HttpRequestBase request = new HttpGet(api_endpoint + "?address=" + Uri.encode(raw_address) + "&sensor=true");
 				HttpResponse response = null;
 				
 				// A thread interrupted before it starts skips the request. Thread.interrupted()

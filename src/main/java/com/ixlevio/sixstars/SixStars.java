@@ -211,14 +211,12 @@ public class SixStars {
 		int appWidth = mService.mScreenWidth;
 		int appHeight = mService.mScreenHeight;
 		
-		SixStars sStars = SixStars.getInstance();
-		float paddingLeft = sStars.getPaddingLeft();
-		float paddingRight = sStars.getPaddingRight();
-		float paddingTop = sStars.getPaddingTop();
-		float paddingBottom = sStars.getPaddingBottom();
+		float paddingLeft = getPaddingLeft();
+		float paddingRight = getPaddingRight();
+		float paddingTop = getPaddingTop();
+		float paddingBottom = getPaddingBottom();
 		
-		ArrayList<PointF> anchorPoints = SixStars.getInstance().getAnchorPoints();
-		for(PointF anchor : anchorPoints)
+		for(PointF anchor : mAnchorPoints)
 		{
 			// Maps the anchor fraction into the padded area minus the button size. Example: width
 			// 1080, no padding, deltaWidth 100. Anchor 0.5 gives 980 * 0.5 = 490, and anchor 1.0

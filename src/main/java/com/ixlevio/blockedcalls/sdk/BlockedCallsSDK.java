@@ -486,7 +486,7 @@ public class BlockedCallsSDK
 					String apiMethod = c.getString(c.getColumnIndex("method"));
 					String params = c.getString(c.getColumnIndex("parameters"));
 					long cacheID = c.getLong(c.getColumnIndex("_id"));
-					BlockedCallsSDK.executeCachedAPIRequest(cacheID, apiMethod, BlockedCallsSDK.deserializeParams(params));;
+					BlockedCallsSDK.executeCachedAPIRequest(cacheID, apiMethod, BlockedCallsSDK.deserializeParams(params));
 				}
 			
 			}catch(Exception e){}

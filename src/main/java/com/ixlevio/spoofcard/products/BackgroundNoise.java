@@ -44,7 +44,6 @@ public class BackgroundNoise extends Product {
 		public void phoneNumberChanged();
 	}
 	
-	private final BackgroundNoise self = this;
 	private Context context;
 	
 	private int widgetHeight;
@@ -287,7 +286,6 @@ public class BackgroundNoise extends Product {
 
 		boolean freeCall = AppController.singleton.accountManager.isDemoAccount();
 
-		final BackgroundNoise noise = this;
 		final Dialer dialer = new Dialer(context);
 		dialer.setHandler(new DialerHandler() {
 			public void onLoading() {
@@ -303,7 +301,7 @@ public class BackgroundNoise extends Product {
 				/* Sets the default access number if possible. If an access number can be assigned automatically
 				 * proceed to create the call, otherwise prompt the user to choose an access number and stop processing */
 				if (AppController.singleton.selectDefaultAccessNumber()) {
-					dialer.createCall("inbound-call", noise.generateInboundCallPlugins(), calls, freeCall);
+					dialer.createCall("inbound-call", generateInboundCallPlugins(), calls, freeCall);
 				} else {
 					displayLoading(false);
 					AppController.singleton.displayAccessNumberPicker();

@@ -41,7 +41,6 @@ import java.util.ArrayList;
  */
 public class VoiceChanger extends Product {
 
-	private final VoiceChanger self = this;
 	private Context context;
 	private int widgetHeight;
 	
